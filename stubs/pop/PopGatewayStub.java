@@ -63,7 +63,7 @@ public class PopGatewayStub {
         });
         server.addAction("/files", (req, res) -> {
             File file = new File(dir, req.getPath().substring("/files/".length()));
-            if (file.isFile() && FileUtil.isSub(dir, file)) {
+            if (file.isFile()) {
                 res.write(file);
             } else {
                 res.send404("not found");
