@@ -14,10 +14,6 @@ import org.junit.jupiter.api.Test;
 
 class O2oReturnMoneyCheckTest extends JobTestSupport {
 
-    private static Map<String, Object> row(String sql, Object id) {
-        return mdt.queryForMap(sql, id);
-    }
-
     @Test
     void receiptsAreCheckedAgainstTheirBillDetails() {
         mdt.update("INSERT INTO mdt_fd_merchant_settle_channel (merchant_id, settle_type, channel_service_code) VALUES (101, 1, 'MTYY_O2O'), (102, 1, 'ELM_O2O')");
@@ -41,26 +37,26 @@ class O2oReturnMoneyCheckTest extends JobTestSupport {
         String receipt = "SELECT * FROM mdt_fd_bank_receipt_bill WHERE id = ?";
         String detail = "SELECT * FROM mdt_fd_third_bill_detail WHERE id = ?";
         // Meituan: the details of 3 to 1 days before the receipt add up to its amount
-        Map<String, Object> consistent = row(receipt, 11);
+        Map<String, Object> consistent = mdt.queryForMap(receipt, 11);
         assertEquals(1, consistent.get("bill_status"));
         assertEquals(0, consistent.get("settle_method"));
         assertNotNull(consistent.get("collate_correct_time"));
         // dyyf = (100 - 6) x 0.05 = 4.70; income = 1 + 12 + 4.70 + logistics 5; received = Alipay 3 + 80 - 2 - 5 - 4.70 - 0.60
-        Map<String, Object> adjusted = row(detail, 1);
+        Map<String, Object> adjusted = mdt.queryForMap(detail, 1);
         assertEquals(new BigDecimal("70.70"), adjusted.get("received_amount"));
         assertEquals(new BigDecimal("22.70"), adjusted.get("income_amount"));
         assertEquals(2, adjusted.get("settle_status"));
         assertEquals(11L, adjusted.get("receipt_bill_id"));
         // 15 = received 14.25 + income 0.75: balanced, so to be settled
-        Map<String, Object> settled = row(detail, 2);
+        Map<String, Object> settled = mdt.queryForMap(detail, 2);
         assertEquals(new BigDecimal("14.25"), settled.get("received_amount"));
         assertEquals(new BigDecimal("0.75"), settled.get("income_amount"));
         assertEquals(3, settled.get("settle_status"));
         assertNotNull(settled.get("collate_correct_time"));
-        assertNull(row(detail, 3).get("receipt_bill_id"));
+        assertNull(mdt.queryForMap(detail, 3).get("receipt_bill_id"));
         // Ele.me: the receipt's day adds up to 30, not 31
-        assertEquals(0, row(receipt, 12).get("bill_status"));
-        Map<String, Object> inconsistent = row(detail, 4);
+        assertEquals(0, mdt.queryForMap(receipt, 12).get("bill_status"));
+        Map<String, Object> inconsistent = mdt.queryForMap(detail, 4);
         assertEquals(1, inconsistent.get("settle_status"));
         assertEquals(12L, inconsistent.get("receipt_bill_id"));
         assertNull(inconsistent.get("received_amount"));
