@@ -23,12 +23,15 @@ class O2oReturnMoneyCheckTest extends JobTestSupport {
                 + " (1, 101, 'MTYY_O2O', 'MB1', 'MTO1', 'HYS-O1', '2026-12-09', 80.00, 100.00, 6.00, 6.00, 2.00, 12.00, 1.00),"
                 + " (2, 101, 'MTYY_O2O', 'MB2', 'MTO2', NULL, '2026-12-10', 15.00, 15.00, 0, 0, 0, 0, NULL),"
                 + " (3, 101, 'MTYY_O2O', 'MB3', 'MTO3', NULL, '2026-12-07', 50.00, 50.00, 0, 0, 0, 0, NULL),"
-                + " (4, 102, 'ELM_O2O', 'E1', 'EO1', NULL, '2026-12-10', 30.00, 30.00, 0, 0, 0, 0, NULL)");
-        mdt.update("INSERT INTO mdt_fd_logistics_bill (id, platform, logistics_amount, thirdplatform_code) VALUES (1, 1, 5.00, 'HYS-O1')");
+                + " (4, 102, 'ELM_O2O', 'E1', 'EO1', NULL, '2026-12-10', 30.00, 30.00, 0, 0, 0, 0, NULL),"
+                + " (5, 103, 'JDDJ_O2O', 'J1', 'JO1', NULL, '2025-01-01', 12.00, 12.00, 0, 0, 0, 0, NULL)");
+        // a rerun of the CanDao sync stores the delivery bill of HYS-O1 twice
+        mdt.update("INSERT INTO mdt_fd_logistics_bill (id, platform, logistics_amount, thirdplatform_code) VALUES (1, 1, 5.00, 'HYS-O1'), (2, 1, 5.00, 'HYS-O1')");
         mdt.update("INSERT INTO mdt_fd_pay_platform_bill (id, platform, channel_service_code, thirdplatform_code, charged_item_amount, service_amount, finance_id)"
                 + " VALUES (1, 1, 'MTYY_O2O', 'MTO1', 0, 0.60, 'F1'), (2, 1, 'MTYY_O2O', 'MTO1', 3.00, 0, 'F2')");
         mdt.update("INSERT INTO mdt_fd_bank_receipt_bill (id, merchant_id, bill_status, bank_voucher_no, channel_service_code, receipt_time, receipt_amount) VALUES"
-                + " (11, 101, -1, 'R1', 'MTYY_O2O', '2026-12-11', 95.00), (12, NULL, -1, 'R2', 'ELM_O2O', '2026-12-10', 31.00)");
+                + " (11, 101, -1, 'R1', 'MTYY_O2O', '2026-12-11', 95.00), (12, NULL, -1, 'R2', 'ELM_O2O', '2026-12-10', 31.00),"
+                + " (13, NULL, -1, 'R3', 'JDDJ_O2O', '2026-12-10', 12.00)");
         O2oReturnMoneyCheckReq req = new O2oReturnMoneyCheckReq();
         req.setStartDate("2026-12-01");
         req.setEndDate("2026-12-11");
@@ -60,5 +63,8 @@ class O2oReturnMoneyCheckTest extends JobTestSupport {
         assertEquals(1, inconsistent.get("settle_status"));
         assertEquals(12L, inconsistent.get("receipt_bill_id"));
         assertNull(inconsistent.get("received_amount"));
+        // a receipt of another channel is not checked against that channel's details of any day
+        assertEquals(-1, mdt.queryForMap(receipt, 13).get("bill_status"));
+        assertNull(mdt.queryForMap(detail, 5).get("receipt_bill_id"));
     }
 }

@@ -91,6 +91,7 @@ class ThridFdSyncTest extends JobTestSupport {
         assertEquals(0, compensation.get("logistics_type"));
         assertEquals(2, compensation.get("bill_type"));
         assertEquals(102L, compensation.get("merchant_id"));
+        assertEquals(0, compensation.get("settle_status"));
         Map<String, Object> order = detail("7002");
         assertAmounts(order, "total_item_amount", "25.00", "freight_revenue", "0.00");
         assertEquals(1, order.get("logistics_type"));

@@ -140,7 +140,7 @@ public interface SettleConfigEnums {
 		NOT_SPECIFIED(-1, "未指定方式"),
 		SYSTEM(0, "系统结算"),
 		ARTIFICIAL(1, "人工结算"),
-		SPLIT(1, "拆分结算");
+		SPLIT(2, "拆分结算");
 
 		public Integer code;
 		public String name;

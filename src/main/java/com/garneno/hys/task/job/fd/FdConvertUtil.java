@@ -135,7 +135,7 @@ public class FdConvertUtil {
                 e.setBusinessDate(date);
             }
             e.setTradeDesc(orderDetailFee.getBusinessTypeDesc());
-            e.setSettleStatus(1);
+            e.setSettleStatus(SettleConfigEnums.BillDetailSettleStatusEnum.TO_BE_RECONCILED.code);
             e.setDataType(1);
             e.setCreateBy("system");
             billDetailList.add(e);
@@ -153,7 +153,7 @@ public class FdConvertUtil {
             m.setPlatform(1);
             m.setDel(0L);
             if(!ObjectUtils.isEmpty(v.getRealPrice())) {
-                m.setLogisticsAmount(BigDecimal.valueOf(v.getRealPrice().floatValue()));
+                m.setLogisticsAmount(BigDecimal.valueOf(v.getRealPrice().doubleValue()));
             } else {
                 m.setLogisticsAmount(BigDecimal.ZERO);
             }

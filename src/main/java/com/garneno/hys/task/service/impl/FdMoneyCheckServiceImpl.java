@@ -145,6 +145,10 @@ public class FdMoneyCheckServiceImpl implements FdMoneyCheckService {
                 qmt.eq(MdtFdThirdBillDetail::getBusinessDate, DateUtil.format(receiptTime, "yyyy-MM-dd"));
                 qmt.in(MdtFdThirdBillDetail::getMerchantId, elmList);
             }
+            if (!StrUtil.equalsAny(mdtFdBankReceiptBill.getChannelServiceCode(), ChannelServiceCodeEnum.MTYY_O2O.getChannelServiceCode(), ChannelServiceCodeEnum.ELM_O2O.getChannelServiceCode())) {
+                log.info("回款单渠道非美团、饿了么，不核对");
+                continue;
+            }
 
             List<MdtFdThirdBillDetail> mdtFdThirdBillDetails = mdtFdThirdBillDetailMapper.selectList(qmt);
             if (CollUtil.isEmpty(mdtFdThirdBillDetails)) {
@@ -257,7 +261,7 @@ public class FdMoneyCheckServiceImpl implements FdMoneyCheckService {
         List<MdtFdLogisticsBill> mdtFdLogisticsBills = mdtFdLogisticsBillMapper.selectList(qcd);
         Map<String, BigDecimal> cdLogisticsMap = Maps.newHashMap();
         if (CollUtil.isNotEmpty(mdtFdLogisticsBills)) {
-            cdLogisticsMap = mdtFdLogisticsBills.stream().collect(Collectors.toMap(MdtFdLogisticsBill::getThirdplatformCode, MdtFdLogisticsBill::getLogisticsAmount));
+            cdLogisticsMap = mdtFdLogisticsBills.stream().collect(Collectors.toMap(MdtFdLogisticsBill::getThirdplatformCode, MdtFdLogisticsBill::getLogisticsAmount, (k1, k2) -> k1));
         }
         return cdLogisticsMap;
     }

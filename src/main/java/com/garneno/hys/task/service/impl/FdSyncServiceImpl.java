@@ -4,6 +4,7 @@ import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.convert.Convert;
 import cn.hutool.core.date.DateTime;
 import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.text.csv.CsvReadConfig;
 import cn.hutool.core.text.csv.CsvReader;
 import cn.hutool.core.text.csv.CsvRow;
@@ -491,6 +492,9 @@ public class FdSyncServiceImpl implements FdSyncService {
             }
         } catch (IOException e) {
             log.error("获取下载地址异常：{}", url, e);
+            throw new RuntimeException("获取下载地址异常：" + url, e);
+        } finally {
+            IoUtil.close(inputStream);
         }
         return list;
     }
