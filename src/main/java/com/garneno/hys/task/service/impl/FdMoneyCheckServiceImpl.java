@@ -117,6 +117,10 @@ public class FdMoneyCheckServiceImpl implements FdMoneyCheckService {
          *      不相等，回款单与订单明细标记为差异
          */
         for (MdtFdBankReceiptBill mdtFdBankReceiptBill : mdtFdBankReceiptBills) {
+            if (!StrUtil.equalsAny(mdtFdBankReceiptBill.getChannelServiceCode(), ChannelServiceCodeEnum.MTYY_O2O.getChannelServiceCode(), ChannelServiceCodeEnum.ELM_O2O.getChannelServiceCode())) {
+                log.info("回款单渠道非美团、饿了么，不核对");
+                continue;
+            }
             Date receiptTime = mdtFdBankReceiptBill.getReceiptTime();
             DateTime startDate = DateUtil.offsetDay(receiptTime, -3);
             DateTime endDate = DateUtil.offsetDay(receiptTime, -1);
@@ -144,10 +148,6 @@ public class FdMoneyCheckServiceImpl implements FdMoneyCheckService {
                 }
                 qmt.eq(MdtFdThirdBillDetail::getBusinessDate, DateUtil.format(receiptTime, "yyyy-MM-dd"));
                 qmt.in(MdtFdThirdBillDetail::getMerchantId, elmList);
-            }
-            if (!StrUtil.equalsAny(mdtFdBankReceiptBill.getChannelServiceCode(), ChannelServiceCodeEnum.MTYY_O2O.getChannelServiceCode(), ChannelServiceCodeEnum.ELM_O2O.getChannelServiceCode())) {
-                log.info("回款单渠道非美团、饿了么，不核对");
-                continue;
             }
 
             List<MdtFdThirdBillDetail> mdtFdThirdBillDetails = mdtFdThirdBillDetailMapper.selectList(qmt);
