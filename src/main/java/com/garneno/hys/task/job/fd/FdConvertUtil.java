@@ -9,6 +9,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.baomidou.mybatisplus.core.toolkit.IdWorker;
+import com.garneno.hys.task.api.constants.Contants;
 import com.garneno.hys.task.constant.FdConstant;
 import com.garneno.hys.task.dao.model.fd.MdtFdLogisticsBill;
 import com.garneno.hys.task.dao.model.fd.MdtFdThirdBillDetail;
@@ -43,7 +44,7 @@ public class FdConvertUtil {
         if (CollUtil.isEmpty(mtBillData)) {
             return null;
         }
-        List<MdtFdThirdBillDetail> billDetailList = CollUtil.newArrayList(new MdtFdThirdBillDetail[0]);
+        List<MdtFdThirdBillDetail> billDetailList = CollUtil.newArrayList();
         for (MtFdVo v: mtBillData) {
             MdtFdThirdBillDetail e = new MdtFdThirdBillDetail();
             e.setMerchantSettleAmount(v.getSettleAmount());
@@ -67,8 +68,8 @@ public class FdConvertUtil {
             e.setPrescriptionAmount(v.getPlatformChargeFee2());
             e.setMedicalReimbursementAmount(v.getMedicalInsuranceFee());
             // 配送类型不为10、30的记为平台配送
-            e.setLogisticsType(Objects.equals(Long.valueOf(10), v.getShippingType()) ||
-                    Objects.equals(Long.valueOf(30), v.getShippingType()) ? 0 : 1);
+            e.setLogisticsType(Objects.equals(10L, v.getShippingType()) ||
+                    Objects.equals(30L, v.getShippingType()) ? 0 : 1);
             e.setBillType(Objects.equals(billChargeType, 1L) ? 1 : 2);
             e.setBillId(v.getId());
             e.setThirdSettleId(v.getSettleSettingId());
@@ -102,7 +103,7 @@ public class FdConvertUtil {
         if (CollUtil.isEmpty(elmFdVos)) {
             return null;
         }
-        List<MdtFdThirdBillDetail> billDetailList = CollUtil.newArrayList(new MdtFdThirdBillDetail[0]);
+        List<MdtFdThirdBillDetail> billDetailList = CollUtil.newArrayList();
         for (ElmFdVo v: elmFdVos) {
             MdtFdThirdBillDetail e = new MdtFdThirdBillDetail();
             OrderDetailFee orderDetailFee = v.getOrderDetailFee();
@@ -147,11 +148,11 @@ public class FdConvertUtil {
      * 餐道配送账单转物流账单，按三方订单号和平台去重
      */
     public static List<MdtFdLogisticsBill> convertCanDaoToLogisticsBill(CanDaoDeliverBillResp canDaoDeliverBillResp) {
-        List<MdtFdLogisticsBill> billList = CollUtil.newArrayList(new MdtFdLogisticsBill[0]);
+        List<MdtFdLogisticsBill> billList = CollUtil.newArrayList();
         canDaoDeliverBillResp.getRows().stream().forEach(v->{
             MdtFdLogisticsBill m = new MdtFdLogisticsBill();
             m.setPlatform(1);
-            m.setDel(0L);
+            m.setDel(Contants.del);
             if(!ObjectUtils.isEmpty(v.getRealPrice())) {
                 m.setLogisticsAmount(BigDecimal.valueOf(v.getRealPrice().doubleValue()));
             } else {
