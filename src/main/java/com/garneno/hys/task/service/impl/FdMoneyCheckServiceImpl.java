@@ -93,19 +93,19 @@ public class FdMoneyCheckServiceImpl implements FdMoneyCheckService {
         LambdaQueryWrapper<MdtFdMerchantSettleChannel> qa = new LambdaQueryWrapper<>();
         qa.eq(MdtFdMerchantSettleChannel::getDel, Contants.del);
         qa.eq(MdtFdMerchantSettleChannel::getSettleType, SettleConfigEnums.SettleTypeEnum.O2OSettle.code);
-        List<MdtFdMerchantSettleChannel> mdtFdMerchantSettleConfigs = mdtFdMerchantSettleChannelMapper.selectList(qa);
-        List<Long> merchantSettleConfigs = mdtFdMerchantSettleConfigs.stream().map(MdtFdMerchantSettleChannel::getMerchantId).collect(Collectors.toList());
+        List<MdtFdMerchantSettleChannel> mdtFdMerchantSettleChannels = mdtFdMerchantSettleChannelMapper.selectList(qa);
+        List<Long> o2oSettleMerchantIds = mdtFdMerchantSettleChannels.stream().map(MdtFdMerchantSettleChannel::getMerchantId).collect(Collectors.toList());
         List<Long> mdList = Lists.newArrayList();
         List<Long> elmList = Lists.newArrayList();
-        for (MdtFdMerchantSettleChannel mdtFdMerchantSettleConfig : mdtFdMerchantSettleConfigs) {
-            if (StrUtil.equals(mdtFdMerchantSettleConfig.getChannelServiceCode(), ChannelServiceCodeEnum.MTYY_O2O.getChannelServiceCode())) {
-                mdList.add(mdtFdMerchantSettleConfig.getMerchantId());
+        for (MdtFdMerchantSettleChannel mdtFdMerchantSettleChannel : mdtFdMerchantSettleChannels) {
+            if (StrUtil.equals(mdtFdMerchantSettleChannel.getChannelServiceCode(), ChannelServiceCodeEnum.MTYY_O2O.getChannelServiceCode())) {
+                mdList.add(mdtFdMerchantSettleChannel.getMerchantId());
             }
-            if (StrUtil.equals(mdtFdMerchantSettleConfig.getChannelServiceCode(), ChannelServiceCodeEnum.ELM_O2O.getChannelServiceCode())) {
-                elmList.add(mdtFdMerchantSettleConfig.getMerchantId());
+            if (StrUtil.equals(mdtFdMerchantSettleChannel.getChannelServiceCode(), ChannelServiceCodeEnum.ELM_O2O.getChannelServiceCode())) {
+                elmList.add(mdtFdMerchantSettleChannel.getMerchantId());
             }
         }
-        if (CollUtil.isEmpty(merchantSettleConfigs)) {
+        if (CollUtil.isEmpty(o2oSettleMerchantIds)) {
             log.info("代运营的合作门店o2o结算方式的门店为空");
             return;
         }
@@ -194,7 +194,7 @@ public class FdMoneyCheckServiceImpl implements FdMoneyCheckService {
         List<String> thirdPlatFormCodes = mdtFdThirdBillDetails.stream().map(MdtFdThirdBillDetail::getThirdplatformCode).collect(Collectors.toList());
         LambdaQueryWrapper<MdtFdPayPlatformBill> qzfb = new LambdaQueryWrapper<>();
         qzfb.eq(MdtFdPayPlatformBill::getChannelServiceCode, ChannelServiceCodeEnum.MTYY_O2O.getChannelServiceCode());
-        qzfb.eq(MdtFdPayPlatformBill::getPlatform, Integer.valueOf(1));
+        qzfb.eq(MdtFdPayPlatformBill::getPlatform, 1);
         qzfb.in(MdtFdPayPlatformBill::getThirdplatformCode, thirdPlatFormCodes);
         List<MdtFdPayPlatformBill> mdtFdPayPlatformBills = mdtFdPayPlatformBillMapper.selectList(qzfb);
         Map<String, BigDecimal> serviceAmountMap = new HashMap<>();
