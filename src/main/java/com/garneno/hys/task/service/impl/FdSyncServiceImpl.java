@@ -175,7 +175,6 @@ public class FdSyncServiceImpl implements FdSyncService {
         fdSyncReq.setMerchantId(merchantInfo.getMerchantId());
         fdSyncReq.setMerchantName(merchantInfo.getMerchantName());
         List<MdtFdThirdBillDetail> mdtFdThirdBillDetails = new ArrayList<>();
-        boolean isLoop = false;
         //查询第三方接口
         switch (platFormTypeEnum) {
             case MTYY_O2O:
@@ -190,10 +189,8 @@ public class FdSyncServiceImpl implements FdSyncService {
                 break;
         }
         if (CollUtil.isEmpty(mdtFdThirdBillDetails)) {
-            isLoop = false;
-            return isLoop;
+            return false;
         }
-        isLoop = true;
         List<String> billIds = mdtFdThirdBillDetails.stream().map(MdtFdThirdBillDetail::getBillId).collect(Collectors.toList());
         LambdaQueryWrapper<MdtFdThirdBillDetail> qu = new LambdaQueryWrapper<>();
         qu.in(MdtFdThirdBillDetail::getBillId, billIds);
@@ -231,7 +228,7 @@ public class FdSyncServiceImpl implements FdSyncService {
             detail.setJdPickupAmount(NumberUtil.div(detail.getJdPickupAmount(), new BigDecimal(100)));
         }
         CommonUtil.executeBatchByBatchList(mdtFdThirdBillDetails, 200, mdtFdThirdBillDetailMapper::batchInsert);
-        return isLoop;
+        return true;
     }
 
     @Override
@@ -246,16 +243,16 @@ public class FdSyncServiceImpl implements FdSyncService {
         List<MdtFdPayPlatformBill> mdtFdPayPlatformBills = readCsvData(url);
 
         if (CollUtil.isNotEmpty(mdtFdPayPlatformBills)) {
-            List<String> collect = mdtFdPayPlatformBills.stream().map(MdtFdPayPlatformBill::getFinanceId).collect(Collectors.toList());
+            List<String> billFinanceIds = mdtFdPayPlatformBills.stream().map(MdtFdPayPlatformBill::getFinanceId).collect(Collectors.toList());
             LambdaQueryWrapper<MdtFdPayPlatformBill> qw = new LambdaQueryWrapper<>();
-            qw.in(MdtFdPayPlatformBill::getFinanceId, collect);
+            qw.in(MdtFdPayPlatformBill::getFinanceId, billFinanceIds);
             qw.eq(MdtFdPayPlatformBill::getDel, Contants.del);
             List<MdtFdPayPlatformBill> mdtFdPayPlatformBillsDB = mdtFdPayPlatformBillMapper.selectList(qw);
             List<String> financeIds = mdtFdPayPlatformBillsDB.stream().map(MdtFdPayPlatformBill::getFinanceId).collect(Collectors.toList());
             List<MdtFdPayPlatformBill> addList = mdtFdPayPlatformBills.stream().filter(v -> !financeIds.contains(v.getFinanceId())).collect(Collectors.toList());
             //对比数据
             if (addList.size() != mdtFdPayPlatformBills.size()) {
-                log.warn("存在重复的账单明细数据,财务流水号差集数据：{}", CollUtil.disjunction(collect, financeIds));
+                log.warn("存在重复的账单明细数据,财务流水号差集数据：{}", CollUtil.disjunction(billFinanceIds, financeIds));
             }
             CommonUtil.executeBatchByBatchList(addList, 200, list -> mdtFdPayPlatformBillMapper.batchInsert(list));
         }
@@ -314,7 +311,7 @@ public class FdSyncServiceImpl implements FdSyncService {
             }
             if (CollUtil.isNotEmpty(list)) {
                 List<PermissionShopAppidRelVo> permissionShopAppidRelVos = jztPopComponent.queryMerchantIds(storeIds, appId, ChannelServiceCodeEnum.MTYY_O2O.getChannelServiceCode());
-                HashMap<Object, Object> thirdMap = Maps.newHashMap();
+                Map<String, Long> thirdMap = Maps.newHashMap();
                 if (CollUtil.isNotEmpty(permissionShopAppidRelVos)) {
                     Map<String, String> middleIdThirdMap = permissionShopAppidRelVos.stream().collect(Collectors.toMap(PermissionShopAppidRelVo::getMerchantShopId, PermissionShopAppidRelVo::getPlatformShopId, (k1, k2) -> k1));
                     List<String> middlerMerchantIds = permissionShopAppidRelVos.stream().map(PermissionShopAppidRelVo::getMerchantShopId).collect(Collectors.toList());
@@ -333,14 +330,14 @@ public class FdSyncServiceImpl implements FdSyncService {
                     }
                 }
                 for (MdtFdBankReceiptBill mdtFdBankReceiptBill : list) {
-                    mdtFdBankReceiptBill.setMerchantId(Convert.toLong(thirdMap.get(mdtFdBankReceiptBill.getStoreId())));
+                    mdtFdBankReceiptBill.setMerchantId(thirdMap.get(mdtFdBankReceiptBill.getStoreId()));
                 }
                 List<String> bankVoucherNos = list.stream().map(MdtFdBankReceiptBill::getBankVoucherNo).collect(Collectors.toList());
                 LambdaQueryWrapper<MdtFdBankReceiptBill> qw = new LambdaQueryWrapper<>();
                 qw.in(MdtFdBankReceiptBill::getBankVoucherNo, bankVoucherNos);
                 List<MdtFdBankReceiptBill> receiptBillsDB = mdtFdBankReceiptBillMapper.selectList(qw);
-                List<String> collect = receiptBillsDB.stream().map(MdtFdBankReceiptBill::getBankVoucherNo).collect(Collectors.toList());
-                List<MdtFdBankReceiptBill> result = list.stream().filter(v -> !collect.contains(v.getBankVoucherNo())).collect(Collectors.toList());
+                List<String> voucherNosDB = receiptBillsDB.stream().map(MdtFdBankReceiptBill::getBankVoucherNo).collect(Collectors.toList());
+                List<MdtFdBankReceiptBill> result = list.stream().filter(v -> !voucherNosDB.contains(v.getBankVoucherNo())).collect(Collectors.toList());
                 CommonUtil.executeBatchByBatchList(result, 200, tmp -> mdtFdBankReceiptBillMapper.batchInsert(tmp));
             }
             page.setCurrent(page.getCurrent() + 1);
@@ -367,8 +364,8 @@ public class FdSyncServiceImpl implements FdSyncService {
             if (canDaoDeliverBillResp != null) {
                 //转换成物流账单同步bill表
                 List<MdtFdLogisticsBill> logisticsBills = FdConvertUtil.convertCanDaoToLogisticsBill(canDaoDeliverBillResp);
-                int i = mdtFdLogisticsBillMapper.batchInsert(logisticsBills);
-                log.info("canDaoFdSync_insert_num_is:{}", i);
+                int insertNum = mdtFdLogisticsBillMapper.batchInsert(logisticsBills);
+                log.info("canDaoFdSync_insert_num_is:{}", insertNum);
                 paramReq.setCurrent(paramReq.getCurrent()+1);
             }
         } while (canDaoDeliverBillResp != null && canDaoDeliverBillResp.getPages() >= paramReq.getCurrent().intValue());
@@ -479,8 +476,7 @@ public class FdSyncServiceImpl implements FdSyncService {
                     mdtFdPayPlatformBill.setServiceAmount(Convert.toBigDecimal(outAmount, BigDecimal.ZERO));
                 }
                 mdtFdPayPlatformBill.setPlatform(1);
-                Integer byName = SettleConfigEnums.BillTypeEnum.getByName(bizTypeStr);
-                mdtFdPayPlatformBill.setBillType(byName);
+                mdtFdPayPlatformBill.setBillType(SettleConfigEnums.BillTypeEnum.getByName(bizTypeStr));
                 mdtFdPayPlatformBill.setNote(note);
                 mdtFdPayPlatformBill.setCreateBy("system");
                 mdtFdPayPlatformBill.setFinanceId(financeId.trim());
@@ -510,8 +506,7 @@ public class FdSyncServiceImpl implements FdSyncService {
         param.setPlatformShopId(merchant.getThirdMerchantId());
         input.setBusinessParam(param);
         //elm账单明细
-        List<ElmFdVo> elmFdVos = jztPopComponent.queryElmOrderBillByPage(input);
-        return elmFdVos;
+        return jztPopComponent.queryElmOrderBillByPage(input);
     }
 
     /**
@@ -528,8 +523,7 @@ public class FdSyncServiceImpl implements FdSyncService {
         param.setPageIndex(fdSyncReq.getCurrent());
         param.setPlatformShopId(merchant.getThirdMerchantId());
         input.setBusinessParam(param);
-        MtBillInfoResp mtBillInfoRespPop = jztPopComponent.queryMtOrderBillByPage(input);
-        return mtBillInfoRespPop;
+        return jztPopComponent.queryMtOrderBillByPage(input);
     }
 
     public static void main(String[] args) {
